@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.hardware.SensorManager;
+import stubs.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.Ringtone;
@@ -134,7 +134,7 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
       }
     } else if (intent.getAction().equals("com.android.samsungtest.MagneticTest_yamaha")) {
       String mode = intent.getStringExtra("STATUS");
-      SensorManager msensor = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
+      SensorManager msensor = SensorManager.getDefault();
       int data[] = new int[3];
       String dataString = null;
       int dacstatus = 0;

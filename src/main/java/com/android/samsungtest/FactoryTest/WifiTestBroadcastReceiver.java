@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import stubs.telephony.Phone;
+import stubs.telephony.PhoneFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -17,8 +17,8 @@ import android.provider.Settings;
 import android.text.format.Formatter;
 import android.util.Log;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import stubs.telephony.Phone;
+import stubs.telephony.PhoneFactory;
 import com.android.samsungtest.SimpleFunctionTest.LoopbackTest;
 import com.android.samsungtest.camera.Camera;
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import stubs.telephony.Phone;
+import stubs.telephony.PhoneFactory;
 import com.android.samsungtest.FactoryTest.R;
 
 import java.io.ByteArrayOutputStream;

@@ -3,7 +3,7 @@ package com.android.samsungtest.SimpleFunctionTest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.hardware.SensorManager;
+import stubs.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -131,7 +131,7 @@ public class MagneticSensorTest extends Activity {
         return true;
     }
     private void init() {
-        SensorManager mSensorManager = (SensorManager)mContext.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager mSensorManager = SensorManager.getDefault();
 
         // One buffer is shared by all steps. Values are copied out only when a step succeeds.
         int[] data = new int[3];

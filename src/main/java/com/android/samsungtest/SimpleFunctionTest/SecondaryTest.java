@@ -10,8 +10,8 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import stubs.telephony.Phone;
+import stubs.telephony.PhoneFactory;
 import com.android.samsungtest.FactoryTest.R;
 
 import java.io.ByteArrayOutputStream;

@@ -32,8 +32,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
-import com.android.internal.telephony.Phone;
-import com.android.internal.telephony.PhoneFactory;
+import stubs.telephony.Phone;
+import stubs.telephony.PhoneFactory;
 import com.android.samsungtest.FactoryTest.R;
 import com.sec.android.seccamera.SecCamera;
 
