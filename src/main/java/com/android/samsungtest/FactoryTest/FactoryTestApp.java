@@ -1072,8 +1072,8 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 
 							Log.e("FactoryTestApp", "SCAN_MODE_CONNECTABLE_DISCOVERABLE"); //SCAN Enable
 							// Once the test passes, the device is made discoverable for 3600 s.
-							btAdapter.setDiscoverableTimeout(3600); // limited time
-							btAdapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, 3600); //SCAN Enable 
+							btAdapter.setDiscoverableTimeout(java.time.Duration.ofSeconds(3600)); // limited time
+							btAdapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE); //SCAN Enable 
 						}	else {
 							if(testResult[4] == 0){
 							testResult[4] = 2;
