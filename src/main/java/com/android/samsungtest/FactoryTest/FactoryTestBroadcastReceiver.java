@@ -209,6 +209,7 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
             lbuf[1].append(' ');
           } // else if end -------------------------------------------------------------
         } // else end ==========================================================================
+        dacstatus = 1;
         }
 
         dataString = lbuf[0].toString() + lbuf[1].toString();
@@ -270,6 +271,7 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
         } // else end ========================================================================
           lbuf[1].append("0  ");
           lbuf[2].append("0  ");
+          dacstatus = 1;
         }
         dataString = lbuf[0].toString() + lbuf[1].toString() + lbuf[2].toString();
         Log.i("FactoryTestBroadcastReceiver", "Send Data : " + dataString);
