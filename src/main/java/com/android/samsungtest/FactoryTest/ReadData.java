@@ -64,10 +64,9 @@ public class ReadData extends BroadcastReceiver
             }
             
             // Bytes are converted to MB and then cut to two decimals. For example, 5,767,168 bytes
-            // gives 5.5, and 1,500,000 bytes gives about 1.43, because the double remainder is not
-            // exact.
+            // gives 5.5, and 734,003 bytes gives 0.69.
             size = size / (1024 * 1024);
-            size = size - (size % 0.01);
+            size = Math.floor(size * 100) / 100;
             
             // getCount is the total row count and does not depend on the cursor position.
             buf.append(curs.getCount() + "/" + size + ";");
@@ -91,7 +90,7 @@ public class ReadData extends BroadcastReceiver
             }
             
             size = size / (1024 * 1024);
-            size = size - (size % 0.01);
+            size = Math.floor(size * 100) / 100;
             
             buf.append(curs.getCount() + "/" + size + ";");
         }
@@ -114,7 +113,7 @@ public class ReadData extends BroadcastReceiver
             }
             
             size = size / (1024 * 1024);
-            size = size - (size % 0.01);
+            size = Math.floor(size * 100) / 100;
             
             buf.append(curs.getCount() + "/" + size + ";");
         }
@@ -243,11 +242,12 @@ public class ReadData extends BroadcastReceiver
             
             // The stored setting value is parsed as a content URI, and that item's title is
             // reported.
-            curs = mContentResolver.query(Uri.parse(curs.getString(0)), new String[] { "title" }, null, null, null);
+            String ringtoneUri = curs.getString(0);
+            curs = mContentResolver.query(Uri.parse(ringtoneUri), new String[] { "title" }, null, null, null);
             
             if(curs.getCount() == 0)
             {
-                curs = mContentResolver.query(Uri.parse(curs.getString(0)), new String[] { "title" }, null, null, null);
+                curs = mContentResolver.query(Uri.parse(ringtoneUri), new String[] { "title" }, null, null, null);
             }
             
             curs.moveToFirst();

@@ -177,7 +177,7 @@ public class UsbTest extends Activity {
 				if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 					if (pm == null)
 						pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-					int plugType = pm.getPlugType();
+					int plugType = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra(android.os.BatteryManager.EXTRA_PLUGGED, 0);
 					Log.e(LOG_TAG, "plugType : " + plugType);
 
 					if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
