@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemProperties;
 
 import com.android.samsungtest.EtcTest.touch_noise;
 import com.android.samsungtest.TestHost;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +25,18 @@ public class SecretCodeTest {
         TestHost.dial(app, "80");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(touch_noise.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void code46744674EntersFactoryModeAndAsksForResultsAndTheMenu() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestHost.dial(app, "46744674");
+        assertEquals("TRUE", SystemProperties.get("gsm.default.esn"));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.android.samsungtest.SendGetResultToRil", sent.get(0).getAction());
+        assertEquals("0", sent.get(0).getStringExtra("READ_TYPE"));
+        assertEquals("27", sent.get(0).getStringExtra("INDEX"));
+        assertEquals("android.provider.Telephony.SECRET_CODE", sent.get(1).getAction());
+        assertEquals("android_secret_code://$$15", sent.get(1).getDataString());
     }
 }
