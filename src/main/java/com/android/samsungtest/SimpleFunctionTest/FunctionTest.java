@@ -169,11 +169,11 @@ public class FunctionTest extends Activity
 		// button keeps its color.
 		test_index = factory_test_result.indexOf("T21");
 		if (test_index != -1) {
-			// The pass mark sits four and five characters after the start of the tag, and "80"
-			// there means passed. For a tag found at index 10, indexes 14 and 15 are read. No
-			// length check is made, so a tag fewer than six characters from the end makes charAt
-			// throw.
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			// The pass mark sits three and four characters after the start of the tag, and "80"
+			// there means passed ("T2180"). For a tag found at index 10, indexes 13 and 14 are
+			// read. No length check is made, so a tag fewer than five characters from the end makes
+			// charAt throw.
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				simple_test.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -187,7 +187,7 @@ public class FunctionTest extends Activity
 		Button call = (Button)findViewById(R.id.call);
 		test_index = factory_test_result.indexOf("T22");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				call.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -200,7 +200,7 @@ public class FunctionTest extends Activity
 		mBTRFButton = (Button)findViewById(R.id.bt_rf_button);
 		test_index = factory_test_result.indexOf("T23");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				mBTRFButton.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -214,7 +214,7 @@ public class FunctionTest extends Activity
 		test_index = factory_test_result.indexOf("T24");
 		// When the property holds no pass for 24, mounted external storage marks the SD test
 		// passed right away.
-		if (test_index != -1 && factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+		if (test_index != -1 && factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 			sd_card.setTextColor(getResources().getColor(R.color.blue));
 		} else {
 			checkSdCardMounted();
@@ -228,7 +228,7 @@ public class FunctionTest extends Activity
 		Button spk = (Button)findViewById(R.id.skptest);
 		test_index = factory_test_result.indexOf("T25");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				spk.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -256,7 +256,7 @@ public class FunctionTest extends Activity
 		Button mp3 = (Button)findViewById(R.id.mp3test);
 		test_index = factory_test_result.indexOf("T27");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				mp3.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -295,7 +295,7 @@ public class FunctionTest extends Activity
 		Button ear = (Button)findViewById(R.id.ear);
 		test_index = factory_test_result.indexOf("T32");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				ear.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -310,7 +310,7 @@ public class FunctionTest extends Activity
 		Button ear_key = (Button)findViewById(R.id.ear_key);
 		test_index = factory_test_result.indexOf("T33");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				ear_key.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -324,7 +324,7 @@ public class FunctionTest extends Activity
 		Button tsp = (Button)findViewById(R.id.tsp);
 		test_index = factory_test_result.indexOf("T34");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				tsp.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -386,46 +386,46 @@ public class FunctionTest extends Activity
 		// The local flags let a pass recorded in this activity show even when the property read
 		// above does not carry it yet. This method only ever turns buttons blue, so a pass shown
 		// earlier stays shown.
-		if ((test_index != -1 && factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') || localTestResultSimpletest==true) {
+		if ((test_index != -1 && factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') || localTestResultSimpletest==true) {
 			simple_test.setTextColor(getResources().getColor(R.color.blue));
 		}
 
 		Button call = (Button)findViewById(R.id.call);
 		test_index = factory_test_result.indexOf("T22");
-		if ((test_index != -1 && factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') || localTestResultCall==true) {
+		if ((test_index != -1 && factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') || localTestResultCall==true) {
 			call.setTextColor(getResources().getColor(R.color.blue));
 		}
 		
 		Button bt_rf = (Button)findViewById(R.id.bt_rf_button);
 		test_index = factory_test_result.indexOf("T23");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				bt_rf.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
 
 		Button mp3 = (Button)findViewById(R.id.mp3test);
 		test_index = factory_test_result.indexOf("T27");
-		if ((test_index != -1 && factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') || localTestResultMp3==true) {
+		if ((test_index != -1 && factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') || localTestResultMp3==true) {
 			mp3.setTextColor(getResources().getColor(R.color.blue));
 		}
 
 		Button ear_key = (Button)findViewById(R.id.ear_key);
 		test_index = factory_test_result.indexOf("T33");
-		if ((test_index != -1 && factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') || localTestResultEarKey==true) {
+		if ((test_index != -1 && factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') || localTestResultEarKey==true) {
 			ear_key.setTextColor(getResources().getColor(R.color.blue));
 		}
 
 		Button tsp = (Button)findViewById(R.id.tsp);
 		test_index = factory_test_result.indexOf("T34");
-		if ((test_index != -1 && factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') || localTestResultTsp==true) {
+		if ((test_index != -1 && factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') || localTestResultTsp==true) {
 			tsp.setTextColor(getResources().getColor(R.color.blue));
 		}
 
 		Button sd_card = (Button)findViewById(R.id.sd_card);
 		test_index = factory_test_result.indexOf("T24");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				sd_card.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -433,7 +433,7 @@ public class FunctionTest extends Activity
 		Button spk = (Button)findViewById(R.id.skptest);
 		test_index = factory_test_result.indexOf("T25");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				spk.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -441,7 +441,7 @@ public class FunctionTest extends Activity
 		Button ear = (Button)findViewById(R.id.ear);
 		test_index = factory_test_result.indexOf("T32");
 		if (test_index != -1) {
-			if(factory_test_result.charAt(test_index+4) == '8' && factory_test_result.charAt(test_index+5) == '0') {
+			if(factory_test_result.charAt(test_index+3) == '8' && factory_test_result.charAt(test_index+4) == '0') {
 				ear.setTextColor(getResources().getColor(R.color.blue));
 			}
 		}
@@ -501,7 +501,7 @@ public class FunctionTest extends Activity
 			break;
 
 		case 13:
-			if (resultCode == 41) {
+			if (resultCode == 200) {
 				changeLocalTestResult(21);
 			}
 			break;
@@ -797,9 +797,8 @@ public class FunctionTest extends Activity
         intent.setClass(this, SimpleFunctionTest.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // The extra's key is the string "START", and its value is always true, since the only
-        // caller sets sft_status before passing it.
-        intent.putExtra(SIMPLE_FUNCTION_TEST_STATUS, sft_status);
+        // SimpleFunctionTest runs its chain only when this String extra holds its own key name.
+        intent.putExtra("SIMPLE_FUNCTION_TEST_START", "SIMPLE_FUNCTION_TEST_START");
 
         startActivityForResult(intent, 13);
     }
