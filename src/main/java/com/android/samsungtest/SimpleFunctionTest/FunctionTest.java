@@ -795,7 +795,6 @@ public class FunctionTest extends Activity
     {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setClass(this, SimpleFunctionTest.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // SimpleFunctionTest runs its chain only when this String extra holds its own key name.
         intent.putExtra("SIMPLE_FUNCTION_TEST_START", "SIMPLE_FUNCTION_TEST_START");
