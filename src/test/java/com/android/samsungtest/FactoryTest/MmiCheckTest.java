@@ -69,8 +69,15 @@ public class MmiCheckTest {
 
     @Test
     public void readDataIsAnsweredThroughReadDataToTheModem() {
+        Robolectric.buildContentProvider(Rows.class).create("com.android.contacts").get()
+                .answer("content://com.android.contacts/contacts", "_id", 1, 2, 3);
+        Robolectric.buildContentProvider(Rows.class).create("sms").get()
+                .answer("content://sms", "type", 1, 1, 2, 3, 4, 4, 4, 9);
+        Robolectric.buildContentProvider(Rows.class).create("logs").get()
+                .answer("content://logs/call", "type", 1, 2, 2, 3, 3, 3, 5);
         TestHost.broadcast(app, new Intent(MMICHECK).putExtra("TYPE", "0"));
-        assertEquals("0/0.0;0/0.0;0/0.0;NA/NA;0/NA;0/NA;NA/NA;0/NA;0/NA;0/NA;0/NA;0/NA;0/NA;0/NA;0/NA;NA;NA;NA;NA;NA;NA;",
+        // contacts; SMS inbox, outbox, sent, draft; calls in, out, missed
+        assertEquals("0/0.0;0/0.0;0/0.0;NA/NA;3/NA;0/NA;NA/NA;0/NA;2/NA;3/NA;1/NA;1/NA;1/NA;2/NA;3/NA;NA;NA;NA;NA;NA;NA;",
                 modemData());
     }
 
