@@ -17,7 +17,7 @@ import java.util.List;
 public class Phone {
     private final List<byte[]> mRequests = new ArrayList<byte[]>();
     private final Deque<byte[]> mReplies = new ArrayDeque<byte[]>();
-    private String mEsn = "00000000";
+    private final String mEsn = "00000000";
 
     public synchronized void invokeOemRilRequestRaw(byte[] data, Message response) {
         mRequests.add(data == null ? null : data.clone());
@@ -42,10 +42,6 @@ public class Phone {
     /** The reply the modem gives to the next request that asks for one. */
     public synchronized void queueReply(byte[] reply) {
         mReplies.add(reply);
-    }
-
-    public void setEsn(String esn) {
-        mEsn = esn;
     }
 
     /** Forgets the requests and queued replies. */
