@@ -93,8 +93,8 @@ public class touch_noise extends Activity {
 
 		 /**
 		  * Refresh loop: onDraw posts message 1, this reads the files, repaints the bitmap and
-		  * invalidates, which calls onDraw again. An IOException skips invalidate(), so no further
-		  * message is posted until the view is redrawn for another reason.
+		  * invalidates, which calls onDraw again. After an IOException the bitmap keeps its last
+		  * values and the next pass reads the files again.
 		  */
 		 protected Handler       mDrawHandler = new Handler() {
 				@Override
@@ -107,6 +107,7 @@ public class touch_noise extends Activity {
 							invalidate();
 						} catch (IOException e) {
 							Log.e("Error", e.toString());
+							invalidate();
 						}
 						break;
 					}
@@ -288,8 +289,11 @@ public class touch_noise extends Activity {
 		try {
 			in = new FileInputStream(new File(filename));
 			// One read of at most 100 bytes; longer contents are cut at 100.
-			len = in.read(strbuf);
-			in.close();
+			try {
+				len = in.read(strbuf);
+			} finally {
+				in.close();
+			}
 
 			// drop the trailing newline; read() returns -1 on an empty file
 			if (len > 0)
