@@ -16,6 +16,7 @@ import stubs.telephony.PhoneFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class SensorReadingService extends Service {
 	private String TAG = "SensorReadingService";
@@ -41,6 +42,7 @@ public class SensorReadingService extends Service {
 		isSendToRil 	= false;
 		isFirstTime 	= true;
 		mSensorManager = (SensorManager)getSystemService (Context.SENSOR_SERVICE);
+		if (mSensorListner != null) mSensorManager.unregisterListener (mSensorListner);
 		mSensorListner = new handlersensor ();
 		
 		Log.i (TAG, "GSensor registration");
@@ -102,9 +104,9 @@ public class SensorReadingService extends Service {
 		private void updateAcceleratorSensorValue(float[] values){
 			int data[]					= new int[3];
 			int m_Rev_Convert 			= 24;
-			data [0] 					= -(int)values[0] * m_Rev_Convert;
-			data [1] 					= (int)values[1]* m_Rev_Convert;
-			data [2] 					= -(int)values[2]* m_Rev_Convert;
+			data [0] 					= -(int)(values[0] * m_Rev_Convert);
+			data [1] 					= (int)(values[1]* m_Rev_Convert);
+			data [2] 					= -(int)(values[2]* m_Rev_Convert);
 			
 			Log.i (TAG, "data[0] is : "+ data[0] + " data[1] is : "+ data[1] + " data[2] is : "+ data [2]);
 			sendToRil (data [0],data[1],data[2]);
@@ -118,7 +120,7 @@ public class SensorReadingService extends Service {
 			Log.i (TAG, "SendData to GSensor X,Y,Z");		
 			byte[] data     	= setEndModeData (x, y, z);
 				    if (data != null){
-				    Log.d (TAG, "SendData to Ril :" + data.toString ());
+				    Log.d (TAG, "SendData to Ril :" + Arrays.toString (data));
 						phone.invokeOemRilRequestRaw (data, null);
 		    }
 	    }

@@ -52,7 +52,7 @@ public class RilSupportScreensTest {
                 Robolectric.buildService(SensorReadingService.class, new Intent(app, SensorReadingService.class)).create().startCommand(0, 1);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, 0f}).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {1.5f, 2.5f, 9.8f}).build());
-        assertArrayEquals(new byte[] {0x11, 0x03, 0x0F, ' ', '-', '2', '4', ' ', ' ', '4', '8', '-', '2', '1', '6'},
+        assertArrayEquals(new byte[] {0x11, 0x03, 0x0F, ' ', '-', '3', '6', ' ', ' ', '6', '0', '-', '2', '3', '5'},
                 PhoneFactory.getDefaultPhone().getRequests().get(0));
         assertEquals(1, PhoneFactory.getDefaultPhone().getRequests().size());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
