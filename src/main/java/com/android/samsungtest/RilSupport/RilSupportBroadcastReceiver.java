@@ -32,6 +32,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 public class RilSupportBroadcastReceiver extends BroadcastReceiver {
@@ -179,7 +180,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
               loopback_diag_data = setEndModeData(STATUS_STOP);
             }
             if (loopback_diag_data != null) {
-              Log.d("Loopback", "SendData to Ril :"+loopback_diag_data.toString());
+              Log.d("Loopback", "SendData to Ril :"+Arrays.toString(loopback_diag_data));
               phone.invokeOemRilRequestRaw(loopback_diag_data, null);
             }
         } else if (intent.getAction().equals("android.provider.Telephony.SECRET_CODE")) {
@@ -514,6 +515,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
 
              FileInputStream is = new FileInputStream(new File("/sys/class/L3G_GYRO-dev/l3g4200d/gyro_selftest"));
              int letti = is.read(selfTestValues);
+             is.close();
 
              if(letti == 0) {
                   sendToRil_GyroResult((byte)2   ,   gyroFailValue,  1);
@@ -1621,6 +1623,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
         Log.e(TAG, "startMemoryFormatCheck()");
         boolean bStatus;
 
+        status = Environment.getExternalStorageState();
         if((status.equals(Environment.MEDIA_MOUNTED)) == true || (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) ==  true){
           }else{
          Log.e(TAG, "MEDIA_MOUNTED or MEDIA_MOUNTED_READ_ONLY");
@@ -1670,6 +1673,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
     private void startMemorySizeCheck() {
         Log.e(TAG, "startMemorySizeCheck()");
 
+        status = Environment.getExternalStorageState();
         if((status.equals(Environment.MEDIA_MOUNTED)) == true || (status.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) ==  true){
           }else{
          Log.e(TAG, "MEDIA_MOUNTED or MEDIA_MOUNTED_READ_ONLY");
@@ -1699,7 +1703,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
         {
         String GB = (availableSize.substring(0,index));
         int index2 = GB.indexOf(".");
-        GB = GB.substring(0,index2);
+        if (index2 != -1) GB = GB.substring(0,index2);
         float availablesize = Float.valueOf(GB).floatValue();
         Log.e(TAG,"availablesize=" + availablesize);
 
@@ -1727,6 +1731,8 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
           mode = 0;
 
           sendToRil_MemorySizeCheckResult ((byte)mode);
+         } else {
+          sendToRil_MemorySizeCheckResult ((byte)0);
          }
     }
     private void sendToRil_MemorySizeCheckResult(byte mode) {
@@ -1807,7 +1813,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
        } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e("GyroscopeSensorTest", "IOException : " + e);
-            return " ";
+            throw e;
        }
        int letti = fis.read(buf);
        String ret_val = null;

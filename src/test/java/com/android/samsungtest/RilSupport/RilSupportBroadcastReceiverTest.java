@@ -242,7 +242,18 @@ public class RilSupportBroadcastReceiverTest {
         // 1,500,000 blocks of 4096 bytes: about 6 GB free, bucket 3 (4 GB and up).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 1500000, 1500000);
         send(new Intent(P + "MemorySizeCheck"));
-        assertModem(b(0x11, 0x0E, 5, 1, 3));
+        // About 200 MB free (no "GB" in the text), then about 150 GB (no decimal point): buckets 0 and 8.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2000000, 50000, 50000);
+        send(new Intent(P + "MemorySizeCheck"));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 40000000, 36621094, 36621094);
+        send(new Intent(P + "MemorySizeCheck"));
+        assertModem(b(0x11, 0x0E, 5, 1, 3), b(0x11, 0x0E, 5, 1, 0), b(0x11, 0x0E, 5, 1, 8));
+    }
+
+    @Test
+    public void gyroTempWithoutItsFileSendsNothing() {
+        send(new Intent(P + "Gyro_Temp"));
+        assertModem();
     }
 
     @Test
