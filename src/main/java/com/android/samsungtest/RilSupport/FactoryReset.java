@@ -122,6 +122,12 @@ public class FactoryReset extends Activity {
 		}, DELAY_BEFORE_PHONERESET);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDB != null) mDB.close();
+	}
+
 	public void phoneReset(){
 		Intent intent = new Intent ("android.intent.action.MAIN ");
 		intent.addCategory (Intent.CATEGORY_LAUNCHER);
