@@ -113,8 +113,8 @@ public class panicParsing {
         
 	/**
 	 * Handles at most one KERNEL_PANIC file per call. After the first match is submitted, copied
-	 * and deleted, the method returns, so the /proc scan and the crashinfo write are skipped. If
-	 * /data or /proc cannot be listed, the whole process exits.
+	 * and, once copied, deleted, the method returns, so the /proc scan and the crashinfo write are
+	 * skipped. If /data or /proc cannot be listed, the whole process exits.
 	 */
 	public void init()
 	{
@@ -172,12 +172,11 @@ public class panicParsing {
 			File des = new File(panicDir);
 			Log.e("panicParser", "Directory: " + panicDir + " created1");
                                 			
-                                			copyFile(src, des);
+                                			boolean copied = copyFile(src, des);
 										Log.e("panicParser", "Directory: " + panicDir + " created2");
                                 			
-                                			// copyFile reports no result, so the source is deleted
-                                			// whatever the copy did.
-                                			src.delete();
+                                			// The source is deleted only when the copy succeeded, so a failed copy keeps it.
+                                			if (copied) src.delete();
                                 		return;		
 	              
 	                        } 
@@ -414,8 +413,8 @@ public class panicParsing {
              	}
 
              	// Each non-space character is stored as its character code, not as parsed hex: "a1
-             	// ff" stores 97, 49, 102, 102.
-             	for (int string_index = 0 ; string_index < currentLine.length() ; string_index++)
+             	// ff" stores 97, 49, 102, 102. Storing stops once all 512 slots are filled.
+             	for (int string_index = 0 ; string_index < currentLine.length() && stack_data_index < 512 ; string_index++)
              	{
                 	     char stack_data= currentLine.charAt(string_index);
                 	     
@@ -425,8 +424,7 @@ public class panicParsing {
                              iq_metric_HW09.ucInclStackData[stack_data_index] = stack_data;
                 	     stack_data_index++;
              	}
-             	// Checked only after a whole line, so within one line stack_data_index must stay
-             	// below 512 or the store throws.
+             	// Checked after a whole line; the rest of a line that fills the buffer is dropped.
              	if (stack_data_index>=510)
              	{
              		bw.write(0);
@@ -484,7 +482,7 @@ public class panicParsing {
 		if (lnCnt == 16) {
 	            // 0xFFFFFFFF is the int -1; widened to long it has all 64 bits set, so this mask
 	            // and the ones below leave the value unchanged.
-	            iq_metric_HW08.dwCpsr = Long.valueOf(currentLine.substring(48, 55), 16).longValue() & 0xFFFFFFFF;
+	            iq_metric_HW08.dwCpsr = Long.valueOf(currentLine.substring(47, 55), 16).longValue() & 0xFFFFFFFF;
 			Log.e("panicParser", "iq_metric_HW08.dwCpsr  =" + iq_metric_HW08.dwCpsr);
 			Log.e("panicParser", "iq_metric_HW08.dwCpsr  String =" + currentLine.substring(48, 54));
 		}
@@ -671,10 +669,10 @@ public class panicParsing {
     }
     
     //copy file from source to destination
-    public void copyFile(File src, File dst) {
+    public boolean copyFile(File src, File dst) {
 		// Copies src to dst in 1 KB chunks, creating dst if it is missing; an existing dst is
-		// overwritten from the start. All errors are logged and swallowed, so the caller cannot
-		// tell whether the copy succeeded.
+		// overwritten from the start. Errors are logged, and false tells the caller that the copy
+		// failed.
 		Log.e("panicParsing", "Directory: " + " created6");
     	if(!dst.exists()) {
 			try {
@@ -700,6 +698,7 @@ public class panicParsing {
 		    } catch (IOException e){
 				e.printStackTrace();
 				Log.e("panicParser", "5IOException  @@@@@@@@@@@@@@" );
+				return false;
 	        	    
 		    } finally {
 		        	    try{
@@ -708,13 +707,16 @@ public class panicParsing {
 			    } catch(Exception e){
 	    			e.printStackTrace();
 					Log.e("panicParser", "6 Exception Exception @@@@@@@@@@@@@@" );
+					return false;
 			    }
 			
 		    }
+		    return true;
 		} catch (Exception e){
 			e.printStackTrace();
 				Log.e("panicParser","7Exception Exception @@@@@@@@@@@@@@" );
 		}
+		return false;
     }
 
 	/**
@@ -822,13 +824,13 @@ public class panicParsing {
     public void typeCastHW09()
     {
     	
-    	 // Each address field is cast to byte, which keeps only its lowest 8 bits: 0xc0123456
-    	 // becomes 0x56 (86).
-    	 hw09.dwTaskControlBlockAddr = (byte)(iq_metric_HW09.dwTaskControlBlockAddr);
-    	 hw09.dwStackPtrAddr = (byte)(iq_metric_HW09.dwStackPtrAddr);
-    	 hw09.dwStackLimitAddr = (byte)(iq_metric_HW09.dwStackLimitAddr);
-    	 hw09.dwCurrSignals = (byte)(iq_metric_HW09.dwCurrSignals);
-    	 hw09.dwWaitSignals = (byte)(iq_metric_HW09.dwWaitSignals);
+    	 // Each address field is cast to int, which keeps its low 32 bits as typeCastHW08 does:
+    	 // 0xc0123456 becomes -1072548778.
+    	 hw09.dwTaskControlBlockAddr = (int)(iq_metric_HW09.dwTaskControlBlockAddr);
+    	 hw09.dwStackPtrAddr = (int)(iq_metric_HW09.dwStackPtrAddr);
+    	 hw09.dwStackLimitAddr = (int)(iq_metric_HW09.dwStackLimitAddr);
+    	 hw09.dwCurrSignals = (int)(iq_metric_HW09.dwCurrSignals);
+    	 hw09.dwWaitSignals = (int)(iq_metric_HW09.dwWaitSignals);
     	 
     	 hw09.ucTaskName = new byte[4]; 
     	 for(int i =0; i<4; i++){
@@ -837,7 +839,7 @@ public class panicParsing {
 		 Log.e("panicParser", "hw09.ucTaskName char ["+ iq_metric_HW09.ucTaskName[i]+"]");
 	}
     	 
-    	 hw09.dwInclStackDataAddr = (byte)(iq_metric_HW09.dwInclStackDataAddr);
+    	 hw09.dwInclStackDataAddr = (int)(iq_metric_HW09.dwInclStackDataAddr);
     	 
     	 // 513 bytes are allocated and 512 copied, so the last byte stays 0. Stored values 128-255
     	 // turn negative as bytes, so 0xF0 becomes -16.

@@ -98,7 +98,45 @@ public class KernelPanicCiqTest {
         assertArrayEquals(new byte[] {0x00, 0x00, (byte) 0xa0, (byte) 0xe1, 0x01, 0x00, (byte) 0xa0, (byte) 0xe1},
                 Arrays.copyOf(hw09.ucInclStackData, 8));
         assertArrayEquals(new byte[] {0x3f, 0x00, (byte) 0xa0, (byte) 0xe1}, Arrays.copyOfRange(hw09.ucInclStackData, 252, 256));
+        assertEquals(0x60000013, hw08.dwCpsr);
+        assertArrayEquals(new int[] {0xc1234568, 0xc1236000, 0xc1234560},
+                new int[] {hw09.dwStackPtrAddr, hw09.dwStackLimitAddr, hw09.dwInclStackDataAddr});
         assertFalse(crash.exists());
         assertEquals(crashLength, kept.length());
+    }
+
+    @Test
+    public void aCrashFileThatCannotBeCopiedStays() {
+        assertTrue(kept.mkdirs()); // a folder in the way: the copy cannot be written
+        TestHost.broadcast(RuntimeEnvironment.getApplication(), new Intent("com.carrieriq.iqagent.SERVICE_STARTED"));
+        assertEquals(2, IQAgent.getDefault().getMetrics().size());
+        assertTrue(crash.exists());
+    }
+
+    /** A /proc crashinfo record; a pipe stands in for /proc, which does not empty it when opened for writing. */
+    @Test
+    public void crashinfoStackLinesOverrunningTheBufferStillGiveARecord() throws Exception {
+        File pipe = new File(System.getProperty("java.io.tmpdir"), "crashinfo" + System.nanoTime());
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        StringBuilder record = new StringBuilder("crash\n@ Registers\n r0: c0123456\n@ Task Info\n Name: init\n Stack data\n");
+        for (int line = 0; line < 8; line++) { // 72 digits a line: the 8th passes 512
+            record.append(" 01234567 89abcdef 01234567 89abcdef 01234567 89abcdef 01234567 89abcdef 01234567\n");
+        }
+        Thread kernel = new Thread(() -> {
+            try (FileWriter out = new FileWriter(pipe)) {
+                out.write(record.append("====\n").toString());
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        kernel.start();
+        panicParsing parse = new panicParsing();
+        try {
+            assertEquals(1, parse.New_parseKernelpanicfile(pipe.getPath()));
+            assertEquals('7', parse.iq_metric_HW09.ucInclStackData[511]);
+        } finally {
+            kernel.join();
+            pipe.delete();
+        }
     }
 }
