@@ -222,10 +222,16 @@ public class CameraPreview extends Activity {
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int w,
 				int h) {
-			// Runs after surfaceCreated. The preview size is set to the surface's own width and
-			// height before the preview starts.
+			// Runs after surfaceCreated. The preview size is set to the camera's supported size
+			// closest to the surface's own width and height before the preview starts.
 			Camera.Parameters parameters = mCamera.getParameters();
-			parameters.setPreviewSize(w, h);
+			Camera.Size size = parameters.getSupportedPreviewSizes().get(0);
+			for (Camera.Size s : parameters.getSupportedPreviewSizes()) {
+				if (Math.abs(s.width - w) + Math.abs(s.height - h) < Math.abs(size.width - w) + Math.abs(size.height - h)) {
+					size = s;
+				}
+			}
+			parameters.setPreviewSize(size.width, size.height);
 			mCamera.setParameters(parameters);
 			mCamera.startPreview();
 		}

@@ -94,6 +94,8 @@ public class OrientationTest extends Activity {
     public void onResume() {
 	super.onResume();
 	wl.acquire();
+	// onPause unregisters the listener, so it is registered again here.
+	mSensorManager.registerListener(mlistner, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
 	Log.e(LOG_TAG, "onResume");
     }
 

@@ -57,7 +57,7 @@ public class SimpleFunctionTest extends Activity {
 				"SIMPLE_FUNCTION_TEST_START");
 		// The extra's value is compared with its own key name, so only that exact string starts
 		// the chain.
-		if (mFactoryTestApp.equals("SIMPLE_FUNCTION_TEST_START")) {
+		if ("SIMPLE_FUNCTION_TEST_START".equals(mFactoryTestApp)) {
 			FunctionTest.sft_status = true;
 		}
 

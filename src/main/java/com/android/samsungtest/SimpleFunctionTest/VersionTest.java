@@ -36,6 +36,8 @@ public class VersionTest extends Activity {
 
 		pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "VersionTest");
+		// Not counted: onCreate and onResume both acquire, and the one release in onPause frees it.
+		wl.setReferenceCounted(false);
 		wl.acquire();
 		mPrevKey = 0;
 		mPrevTime = 0;

@@ -38,7 +38,9 @@ public class CameraPreviewTest {
         for (SurfaceHolder.Callback c : h.getCallbacks()) {
             c.surfaceCreated(h);
         }
-        h.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
+        h.emitSurfaceChanged(PixelFormat.OPAQUE, 800, 480); // a WVGA screen: no preview size of the camera
+        android.hardware.Camera.Size size = ((CameraPreview.Preview) preview).mCamera.getParameters().getPreviewSize();
+        assertTrue(((CameraPreview.Preview) preview).mCamera.getParameters().getSupportedPreviewSizes().contains(size));
 
         press(a, KeyEvent.KEYCODE_CAMERA);
         assertFalse(a.isFinishing());

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,8 @@ public class InfoScreensTest {
     public void versionShowsTheBuildPropertiesAndReturns38() {
         SystemProperties.set("ril.hw_ver", "REV0.3");
         SystemProperties.set("ro.build.PDA", "I9000XXJF3");
-        VersionTest a = Robolectric.buildActivity(VersionTest.class).setup().get();
+        ActivityController<VersionTest> c = Robolectric.buildActivity(VersionTest.class).setup();
+        VersionTest a = c.get();
         assertEquals("Build Id    - " + Build.DISPLAY, text(a, R.id.build));
         assertEquals("SDK version - " + Build.VERSION.SDK_INT, text(a, R.id.sdk));
         assertEquals("HW version  - REV0.3", text(a, R.id.hw));
@@ -46,6 +49,8 @@ public class InfoScreensTest {
         back(a, 1500);
         assertTrue(a.isFinishing());
         assertEquals(38, shadowOf(a).getResultCode());
+        c.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen may dim again
     }
 
     @Test

@@ -70,6 +70,16 @@ public class SensorScreensTest {
     }
 
     @Test
+    public void orientationStillReadsAfterPauseAndResume() {
+        Sensor acc = sensor(Sensor.TYPE_ACCELEROMETER);
+        Intent i = new Intent(app, OrientationTest.class).putExtra("Mega_data", jpeg()).putExtra("Vga_data", jpeg());
+        OrientationTest a = Robolectric.buildActivity(OrientationTest.class, i).setup().pause().resume().get();
+        send(acc, 0f, 9.8f, 0f);
+        send(acc, -7f, 0f, 0f);
+        assertEquals(31, shadowOf(a).getResultCode());
+    }
+
+    @Test
     public void magneticScreenShowsItsResultsAndDegreeAndReturns207() {
         Sensor orientation = sensor(Sensor.TYPE_ORIENTATION);
         button_sensor a = Robolectric.buildActivity(button_sensor.class).setup().get();
