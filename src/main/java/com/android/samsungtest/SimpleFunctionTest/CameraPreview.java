@@ -102,8 +102,11 @@ public class CameraPreview extends Activity {
 					mJpegPictureCallbackResult = true;
 					File rawoutput = new File("/sdcard/test.bmp");
 					FileOutputStream outStream = new FileOutputStream(rawoutput);
-					outStream.write(rawData);
-					outStream.close();
+					try {
+						outStream.write(rawData);
+					} finally {
+						outStream.close();
+					}
 					Log.v(TAG, "JpegPictureCallback rawDataLength = "
 							+ rawData.length);
 				} else {
@@ -203,7 +206,7 @@ public class CameraPreview extends Activity {
 		public void surfaceCreated(SurfaceHolder holder) {
 			// The camera is opened when the surface exists and released when it is destroyed. If
 			// the display cannot be attached, the camera is released at once and mCamera is left
-			// null.
+			// null; the other callbacks and the keys then leave it alone.
 			mCamera = Camera.open();
 			try {
 				mCamera.setPreviewDisplay(holder);
@@ -214,6 +217,7 @@ public class CameraPreview extends Activity {
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (mCamera == null) return;
 			mCamera.stopPreview();
 
 			mCamera.release();
@@ -224,6 +228,7 @@ public class CameraPreview extends Activity {
 				int h) {
 			// Runs after surfaceCreated. The preview size is set to the camera's supported size
 			// closest to the surface's own width and height before the preview starts.
+			if (mCamera == null) return;
 			Camera.Parameters parameters = mCamera.getParameters();
 			Camera.Size size = parameters.getSupportedPreviewSizes().get(0);
 			for (Camera.Size s : parameters.getSupportedPreviewSizes()) {
@@ -237,6 +242,7 @@ public class CameraPreview extends Activity {
 		}
 
 		public void doFocus(boolean pressed) {
+			if (mCamera == null) return;
 			mCamera.autoFocus(mAutoFocusCallback);
 		}
 
@@ -249,6 +255,7 @@ public class CameraPreview extends Activity {
 					return;
 				}
 			} else {
+				if (mCamera == null) return;
 				// Marked before the capture is requested, so the next camera press finishes the
 				// test even if no picture callback arrives.
 				mSnapTaken = true;

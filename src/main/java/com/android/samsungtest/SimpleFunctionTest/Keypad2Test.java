@@ -64,6 +64,8 @@ public class Keypad2Test extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		stop();
+		if (mkeyButtonMelody != null) mkeyButtonMelody.release();
 		Log.e("Keypad2Test","onDestroy");
 	}
 	

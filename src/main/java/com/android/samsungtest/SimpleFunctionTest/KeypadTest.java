@@ -81,6 +81,7 @@ public class KeypadTest extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         wl.release();
+        if (mkeyButtonMelody != null) mkeyButtonMelody.release();
         Log.e("KeypadTest", "onDestroy");
 
     }

@@ -72,6 +72,7 @@ public class ojKeyTest extends Activity {
 
 	public void onDestroy() {
 		wl.release();
+		if (mkeyButtonMelody != null) mkeyButtonMelody.release();
 		super.onDestroy();
 	}
 	
