@@ -343,7 +343,9 @@ SecCamera.OnChkDataLineListener {
 		Log.w(TAG, "doSnap()- mFocusState:" + mFocusState);
 		// The front camera has no focus step, so the snap is taken immediately.
 		if (cameraType == FRONT) {
-			mCaptureObject.onSnap();
+			if (mCaptureObject != null) {
+				mCaptureObject.onSnap();
+			}
 			return;
 		}
 		// A rear shot goes ahead only after focus succeeded, or when no preview is running.
@@ -386,6 +388,7 @@ SecCamera.OnChkDataLineListener {
 			// JPEG.
 			Bitmap testPic = BitmapFactory.decodeByteArray(mJpegData, 0,
 			mJpegData.length);
+			if (testPic != null)
 			Log.i(TAG, "testPic[" + testPic.getWidth() + " "
 			+ testPic.getHeight() + "]");
 			SavingImageForCaptureIntent(camera);
@@ -469,6 +472,7 @@ SecCamera.OnChkDataLineListener {
 			} else if (mFocusState == FOCUSING) {
 				Log.i(TAG, "onAutoFocus - mFocusState == FOCUSING");
 				// The beep plays only for a focus started without a pending shot.
+				if (mFocusToneGenerator != null)
 				mFocusToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
 				if (focused == 1 || focused == 2) {
 					mFocusState = FOCUS_SUCCESS;
@@ -649,13 +653,15 @@ SecCamera.OnChkDataLineListener {
 		if (mCameraDevice == null) {
 			mCameraDevice = SecCamera.open(cameraType);
 			Log.e(TAG, "ensureCameraDevice:Type:" + cameraType);
-			// Shooting mode 0 for the rear camera, 6 for the front camera
-			if (cameraType == REAR) {
+			// Shooting mode 0 for the rear camera (or NONE), 6 for the front camera
+			if (cameraType == REAR || cameraType == NONE) {
 				mCameraDevice.setShootingMode(0);
 			} else {
 				mCameraDevice.setShootingMode(6);
 			}
 			mCameraDevice.setErrorCallback(mErrorCallback);
+			mCameraDevice.setZoomChangeListener(mZoomListener);
+			mCameraDevice.setChkDataLineListener(this);
 		}
 		return mCameraDevice != null;
 	}
@@ -808,6 +814,12 @@ SecCamera.OnChkDataLineListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mSoundPool.release();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		Log.i(TAG, "onPause()");
 		// Set first so that callbacks arriving during teardown, such as setViewFinder, onSnap and
@@ -931,7 +943,7 @@ SecCamera.OnChkDataLineListener {
 				}
 				return true;
 			// On the front camera, volume down takes a picture; on other cameras, it zooms in one
-			// step.
+			// step, up to mZoomMax (0 when zoom is unsupported).
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				if (mCameraDevice == null) {
 					return true;
@@ -940,14 +952,16 @@ SecCamera.OnChkDataLineListener {
 					doSnap();
 					return true;
 				}
-				mParameters.setZoom(++mZoomValue);
-				mCameraDevice.setParameters(mParameters);
+				if (mZoomValue < mZoomMax) {
+					mParameters.setZoom(++mZoomValue);
+					mCameraDevice.setParameters(mParameters);
+				}
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (mCameraDevice == null) {
 					return true;
 				}
-				if (cameraType != FRONT) {
+				if (cameraType != FRONT && mZoomValue > 0) {
 					mParameters.setZoom(--mZoomValue);
 					mCameraDevice.setParameters(mParameters);
 				}
@@ -1259,8 +1273,8 @@ SecCamera.OnChkDataLineListener {
 		final long threadTimeStart = Debug.threadCpuTimeNanos();
 		final Object watchDogSync = new Object();
 		// Logs an error while the preview has not started, backing off: warnings come at about 1,
-		// 2, 4, 8, 15, 30, 60, 120, 180 seconds and then every 60 s. The loop returns only once
-		// mPreviewing is true; the notify after startPreview wakes it early.
+		// 2, 4, 8, 15, 30, 60, 120, 180 seconds and then every 60 s. The loop returns once
+		// mPreviewing is true or the activity pauses; the notify after startPreview wakes it early.
 		new Thread(new Runnable() {
 			public void run() {
 				Log.i(TAG, "watchDog thread run()");
@@ -1272,7 +1286,7 @@ SecCamera.OnChkDataLineListener {
 						}
 					} catch (InterruptedException ex) {
 					}
-					if (mPreviewing) {
+					if (mPreviewing || mPausing) {
 						return;
 					}
 					int delay = (int) (SystemClock.elapsedRealtime() - wallTimeStart) / 1000;
@@ -1308,8 +1322,8 @@ SecCamera.OnChkDataLineListener {
 			mCameraStarted = 2;
 		}
 		
-		// Any pending start check is dropped first, so only one CameraStart.Pass post is queued
-		// per preview start.
+		// Any pending start check is dropped first, so only one start report is queued per
+		// preview start.
 		mHandler.removeCallbacks(mStartCheck);
         mHandler.post(mStartCheck);
 		startTimerCaptureBlock();
@@ -1555,13 +1569,15 @@ SecCamera.OnChkDataLineListener {
 	}
 
 	/**
-	 * Broadcasts CameraStart.Pass with the caller's TYPE extra. It is posted after each preview
-	 * start and removed by the error and focus popups and by onPause.
+	 * Broadcasts CameraStart.Pass, or CameraStart.Fail when the preview failed to start, with the
+	 * caller's TYPE extra. It is posted after each preview start and removed by the error and
+	 * focus popups and by onPause.
 	 */
 	Runnable mStartCheck = new Runnable() {
 		public void run() {
 			Log.i(TAG, "Camera Start");
-				sendBroadcast(new Intent("com.android.samsungtest.CameraStart.Pass")
+				sendBroadcast(new Intent(mCameraStarted == 1 ? "com.android.samsungtest.CameraStart.Pass"
+				: "com.android.samsungtest.CameraStart.Fail")
 				.putExtra("TYPE",
 				getIntent().getIntExtra("TYPE", NONE)));
 		}

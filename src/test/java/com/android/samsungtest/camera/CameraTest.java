@@ -1,5 +1,6 @@
 package com.android.samsungtest.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +15,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -155,6 +160,20 @@ public class CameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the real decoder, which gives null for bad data
+    public void undecodablePictureIsStillReturned() throws Exception {
+        Camera a = ready(startForResult(Camera.REAR));
+        // The device hands the JPEG callback data that does not decode.
+        Constructor<?> k = Class.forName(Camera.class.getName() + "$JpegPictureCallback")
+                .getDeclaredConstructor(Camera.class, Location.class);
+        k.setAccessible(true);
+        byte[] bad = {1, 2, 3};
+        ((SecCamera.PictureCallback) k.newInstance(a, null)).onPictureTaken(bad, SecCamera.getLastOpened());
+        assertTrue(a.isFinishing());
+        assertArrayEquals(bad, shadowOf(a).getResultIntent().getByteArrayExtra("capture_data"));
+    }
+
+    @Test
     public void focusFailureBroadcastsAndCancels() {
         Camera a = ready(startForResult(Camera.REAR));
         SecCamera.getLastOpened().setNextFocusResult(0);
@@ -176,6 +195,29 @@ public class CameraTest {
             assertTrue(broadcasts().contains("com.android.samsungtest.CameraStart.Fail"));
             assertEquals(a.getString(c[2]), okPopup(a));
         }
+    }
+
+    @Test
+    public void failedPreviewStartReportsFail() throws Exception {
+        Camera a = startFromRil(Camera.REAR, 0);
+        // The device breaks: its startPreview throws (it has no handler to report on).
+        Field h = SecCamera.class.getDeclaredField("mHandler");
+        h.setAccessible(true);
+        h.set(SecCamera.getLastOpened(), null);
+        showSurface(a);
+        assertTrue(broadcasts().contains("com.android.samsungtest.CameraStart.Fail"));
+        assertFalse(broadcasts().contains("com.android.samsungtest.CameraStart.Pass"));
+    }
+
+    @Test
+    public void reopenedCameraReportsTheDataLineCheck() {
+        ActivityController<Camera> c = Robolectric.buildActivity(Camera.class, rilStart(Camera.REAR, 0)).setup();
+        ready(c.get());
+        SecCamera first = SecCamera.getLastOpened();
+        c.pause().resume();
+        TestHost.idle();
+        assertTrue(first != SecCamera.getLastOpened());
+        assertEquals("0", SecCamera.getLastOpened().getParameters().get("chk_dataline"));
     }
 
     @Test
@@ -219,6 +261,15 @@ public class CameraTest {
         press(a, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(1, SecCamera.getLastOpened().getParameters().getInt("zoom"));
         assertFalse(a.isFinishing());
+        for (int i = 0; i < 13; i++) {
+            press(a, KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        assertEquals(12, SecCamera.getLastOpened().getParameters().getInt("zoom")); // its max-zoom
+        for (int i = 0; i < 13; i++) {
+            press(a, KeyEvent.KEYCODE_VOLUME_UP);
+        }
+        assertEquals(0, SecCamera.getLastOpened().getParameters().getInt("zoom"));
+        press(startForResult(Camera.FRONT), KeyEvent.KEYCODE_VOLUME_DOWN); // no surface yet: no snap
     }
 
     @Test
