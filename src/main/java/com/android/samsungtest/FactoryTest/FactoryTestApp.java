@@ -153,6 +153,12 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 		// The flag is read here only for the log; initialTestResult reads it again itself.
 		factory_test_result = SystemProperties.get("ril.cdma.factory_receive"); 
 		Log.i("FactoryTestApp","= onCreate ==== factory_test_result : "+factory_test_result);
+		// A recreated screen (rotation) takes back the results saved so far; a result set from the
+		// RIL, read next, still wins.
+		if (savedInstanceState != null) {
+			for (int i = 0; i < mSaveResult.length; i++)
+				testResult[i] = getSharedPreferences("factory_test_app.preferences_name", MODE_PRIVATE).getInt(mSaveResult[i], 0);
+		}
 		// Must run before the adapter first draws rows, or the stored results would not appear in
 		// their colours.
 		initialTestResult() ; 
@@ -236,10 +242,10 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 		        	// through to the fail branch.
 		        	test_index = factory_test_result.indexOf(mIndex);
             
-					if((test_index != -1)&&(factory_test_result.charAt(test_index+3)=='8' && factory_test_result.charAt(test_index+4)=='0')){
+					if((test_index != -1)&&factory_test_result.startsWith("80", test_index+3)){
 						testResult[i] = 1 ;
 						setProperty(mSaveResult[i],1);
-					}else if ((test_index != -1)&&(factory_test_result.charAt(test_index+3)=='7'&&factory_test_result.charAt(test_index+4)=='8')){
+					}else if ((test_index != -1)&&factory_test_result.startsWith("78", test_index+3)){
 						testResult[i] = 0 ;
 						setProperty(mSaveResult[i],0);
 					}else {
@@ -251,8 +257,8 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 			 
 			// reset initialtestresult
  		   setProperty("receive",0);
- 		   // Clears the flag so later launches keep the locally saved results instead of
- 		   // reparsing.
+ 		   // Clears the flag so the same set is not parsed again; a recreated screen takes the
+ 		   // locally saved results back in onCreate.
  		   SystemProperties.set("ril.cdma.factory_receive", "FALSE");
 		   Log.i("FactoryTestApp"," ========= initialTestResult factory_test_result end ==============");
 		 }
@@ -343,12 +349,13 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 					&& !event.isLongPress()) {
 				Log.e("KEYCODE", "This is back_key");
 
-				// Undoes the setup from onCreate before finish(): screen wake lock, Bluetooth and
-				// home-key state.
+				// Undoes the setup from onCreate before finish(): screen wake lock, keyguard,
+				// Bluetooth and home-key state.
 				if (wakeLock.isHeld()) {
 					Log.e("FactoryTestApp", "WakeLock release");
 					wakeLock.release();
 				}
+				mKeyguardLock.reenableKeyguard();
 
 				// btAdapter is set only once a row has been clicked, so Bluetooth is left as is if
 				// the user exits without touching any row.
@@ -428,6 +435,7 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}
+		if (mMediaPlayer != null) mMediaPlayer.release();
 	}
 
 	/**
@@ -497,10 +505,12 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 			testResult[8] = 1;
 			Log.e("FactoryTestApp", "[[[SDCARD TEST]]]=PASS");
 
-			// mSDCardView is set only when getView binds row 8. Until that row has been drawn it
-			// is null.
+			// mSDCardView is set only while a view shows row 8. Otherwise getView draws the
+			// colour when the row comes on screen.
+			if (mSDCardView != null) {
 			TextView tv = (TextView)mSDCardView.findViewById(R.id.text1);
 			tv.setTextColor(textColor[testResult[8]]);
+			}
 			setProperty("19",1);
 			sendTestResultToRil("19","P");
 
@@ -513,8 +523,10 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 			if(testResult[8] == 0){
 				testResult[8] = 2;
 				Log.e("FactoryTestApp", "[[SDCARD TEST]]]=FAIL");
+				if (mSDCardView != null) {
 				TextView tv = (TextView)mSDCardView.findViewById(R.id.text1);
 				tv.setTextColor(textColor[testResult[8]]);
+				}
 				setProperty("19",2);
 				sendTestResultToRil("19","F");
 			}
@@ -630,8 +642,10 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 						return;
 				}
 			}
-						// A new player is created on every tap that gets past the check above.
+						// A new player is created on every tap that gets past the check above; the
+						// previous one is released.
 						mSPK = 1;
+						if (mMediaPlayer != null) mMediaPlayer.release();
 						mMediaPlayer = MediaPlayer.create(mContext, R.raw.m_left);
 
 					if(!mMediaPlayer.isPlaying()) {
@@ -1022,16 +1036,20 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 						if(btAdapter.getState() == BluetoothAdapter.STATE_OFF){
 							testResult[4] = 1;
 							Log.e("FactoryTestApp", "[[[BT_TEST]]]=PASS");
+							if (mBTView != null) {
 							TextView tv = (TextView)mBTView.findViewById(R.id.text1);
 							tv.setTextColor(textColor[testResult[4]]);
+							}
 							setProperty("23",1);
 							sendTestResultToRil("23", "P");
 						} else {
 							if(testResult[4] == 0){
 							testResult[4] = 2;
 								Log.e("FactoryTestApp", "[[[BT_TEST]]]=FAIL");
+								if (mBTView != null) {
 								TextView tv  = (TextView)mBTView.findViewById(R.id.text1);
 								tv.setTextColor(textColor[testResult[4]]);
+								}
 								setProperty("23",2);
 								sendTestResultToRil("23","F");
 						}
@@ -1065,8 +1083,10 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 						if(btAdapter.getState() == BluetoothAdapter.STATE_ON){
 							testResult[4] = 1;
 							Log.e("FactoryTestApp", "[[[BT_TEST]]]=PASS");
+							if (mBTView != null) {
 							TextView tv = (TextView)mBTView.findViewById(R.id.text1);
 							tv.setTextColor(textColor[testResult[4]]);
+							}
 							setProperty("23",1);
 							sendTestResultToRil("23", "P");
 
@@ -1078,8 +1098,10 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 							if(testResult[4] == 0){
 							testResult[4] = 2;
 								Log.e("FactoryTestApp", "[[[BT_TEST]]]=FAIL");
+								if (mBTView != null) {
 								TextView tv  = (TextView)mBTView.findViewById(R.id.text1);
 								tv.setTextColor(textColor[testResult[4]]);
+								}
 								setProperty("23",2);
 								sendTestResultToRil("23","F");
 							}
@@ -1225,7 +1247,9 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
             }
 
 			// Every branch sets the visibility of all four extra views. A recycled row must not
-			// keep another row's layout.
+			// keep another row's layout, nor stay the BT or SD card row's view.
+			if (convertView == mBTView) mBTView = null;
+			if (convertView == mSDCardView) mSDCardView = null;
 			if (position == 0) { //SIMPLEFUNCTIONTEST 
 				Log.e("FactoryTestApp", "simple function test");
 
@@ -1277,8 +1301,8 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 			} else if (position == 4) { //BT
 				Log.e("FactoryTestApp", "bt test");
 
-	        	// Captured here for the delayed BT checks. It is set only once row 4 has been
-	        	// bound.
+	        	// Captured here for the delayed BT checks. It is set only while this view shows
+	        	// row 4; otherwise getView draws the colour when the row comes on screen.
 	        	mBTView = convertView;
 				holder.testNumber.setText("5.");
 				holder.testName.setText(items[4]);
@@ -1328,7 +1352,7 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 			} else if (position == 8) { //SDCARD 
 				Log.e("FactoryTestApp", "sdcard test");
 
-		    	// Captured here for checkSdCardMounted. It is set only once row 8 has been bound.
+		    	// Captured here for checkSdCardMounted. It is set only while this view shows row 8.
 		    	mSDCardView = convertView;	
 				holder.testNumber.setText("9.");
 				holder.testName.setText(items[8]);

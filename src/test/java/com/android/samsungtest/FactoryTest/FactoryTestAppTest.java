@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,6 +128,20 @@ public class FactoryTestAppTest {
         assertNull(list(a).getBackground());
 
         assertEquals(Color.BLACK, colour(open(), 0));
+    }
+
+    @Test
+    public void rotationKeepsTheResultsAndACutShortSetFailsItsRow() {
+        SystemProperties.set("ril.cdma.factory_receive", "TRUE");
+        SystemProperties.set("ril.cdma.factoryprocessresult", "T2180T338"); // cut short after key 33
+        FactoryTestApp a = open();
+        assertEquals(Color.RED, colour(a, 3));
+        shadowOf(a).receiveResult(click(a, 6).intent, 203, null);
+        c.recreate();
+        TestHost.idle();
+        assertEquals(Color.BLUE, colour(c.get(), 0));
+        assertEquals(Color.RED, colour(c.get(), 3));
+        assertEquals(Color.BLUE, colour(c.get(), 6));
     }
 
     @Test
@@ -270,8 +286,14 @@ public class FactoryTestAppTest {
         FactoryTestApp a = open();
         click(a, 5);
         assertEquals(Color.BLUE, colour(a, 5));
+        MediaPlayer first = ReflectionHelpers.getField(a, "mMediaPlayer");
         click(a, 5);
         assertEquals(Arrays.asList("25P"), sent());
+        click(a, 5); // plays again on a new player; the old one is let go, as is the last on leaving
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = ReflectionHelpers.getField(a, "mMediaPlayer");
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
@@ -291,6 +313,19 @@ public class FactoryTestAppTest {
         assertEquals("SDCard Inserted", ShadowToast.getTextOfLatestToast());
         assertEquals(Color.BLUE, colour(b, 8));
         assertEquals(Arrays.asList("19P"), sent());
+    }
+
+    @Test
+    @Config(qualifiers = "land") // row 8 is below the screen, not drawn yet
+    public void sdCardMountedWhileItsRowIsOffScreenPassesThatRow() {
+        ListView l = list(open());
+        assertTrue(l.getLastVisiblePosition() < 8);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestHost.broadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        assertEquals(Arrays.asList("19P"), sent());
+        l.setSelection(8);
+        TestHost.idle();
+        assertEquals(Color.BLUE, colour(c.get(), 8));
     }
 
     @Test
