@@ -74,8 +74,8 @@ public class PhoneUtil extends Activity {
         mUartRadioGroup = (RadioGroup)findViewById(R.id.uart);
 
 	  pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-	  // This screen-bright lock is released by a double back press, or in onPause only in
-	  // factory-test mode.
+	  // This screen-bright lock is released by a double back press or in onPause, and taken
+	  // again in onResume.
 	  wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "PhoneUtil");
 		if(!wl.isHeld()) {
 			Log.e("PhoneUtil","WakeLock acquire");
@@ -198,11 +198,15 @@ public class PhoneUtil extends Activity {
 	       // contents fires them. That rewrites the nodes and preferences and, in factory-test
 	       // mode, can count a selection.
 	       initialSetting(mUartRadioGroup, mUsbRadioGroup);
+		if(!wl.isHeld()) {
+			wl.acquire();
+		}
 	}
 
     private	void initialSetting(RadioGroup uart, RadioGroup usb)
     {   
-        // The stored preferences are only logged. The buttons follow what the sysfs nodes report.
+        // The stored preferences are only logged. The buttons follow what the sysfs nodes report;
+        // a node that cannot be opened leaves its buttons as they are.
         String uartString = getProperty("persist.uart");
         Log.i(LOG_TAG, "uart string = "+uartString);
         readAndSetUartValue();
@@ -217,8 +221,6 @@ public class PhoneUtil extends Activity {
     {
         super.onPause();
         
-        if(mFactoryTestApp !=null)
-        {
 
 		if(wl.isHeld()) {
 			Log.e("PhoneUtil","WakeLock release");
@@ -228,7 +230,6 @@ public class PhoneUtil extends Activity {
         	
         Log.e("PhoneUtil","onPause");
         
-        }
 	  try {
 		changeToolLauncherTest(true);
 		} catch (Exception e) {
@@ -399,6 +400,7 @@ public class PhoneUtil extends Activity {
     	{
     		e.printStackTrace();
     		Log.e("", "IOException : " + e);
+    		return;
     	}
 		        	
     	try
@@ -413,6 +415,7 @@ public class PhoneUtil extends Activity {
 	        content = new String("reda fail..............");
 	        Log.e(LOG_TAG, "what's the problem !!!!!!!!!!!!!!!!!!!!");
 	     }
+	     in.close();
 	 }
 
         catch (IOException e)
@@ -462,7 +465,7 @@ public class PhoneUtil extends Activity {
     	Log.e(LOG_TAG, "file not found ex readAndSetUsbValue");
     			e.printStackTrace();
         	Log.e("Phoneutil", "IOException : " + e);
-		      
+        	return;
     	}
     	try
     	{
@@ -476,6 +479,7 @@ public class PhoneUtil extends Activity {
          content = new String("reda fail..............");
          Log.e("Phoneutil", "what's the problem !!!!!!!!!!!!!!!!!!!!");
          }
+    		inUsb.close();
 
     	}
     	catch (IOException e)

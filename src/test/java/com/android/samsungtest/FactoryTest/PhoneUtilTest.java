@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneUtilTest {
@@ -22,11 +25,22 @@ public class PhoneUtilTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
     }
 
-    // Created only: onResume reads the sysfs switch nodes, which this host lacks (see report).
+    // Resumed too: the sysfs switch nodes it reads then are absent on this host.
     private static PhoneUtil factoryMode() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PhoneUtil.class);
         i.putExtra("USBPATH_TEST_START", "USBPATH_TEST_START");
-        return Robolectric.buildActivity(PhoneUtil.class, i).create().start().get();
+        return Robolectric.buildActivity(PhoneUtil.class, i).setup().get();
+    }
+
+    @Test
+    public void screenLockIsHeldOnlyWhileTheScreenIsInFront() {
+        ActivityController<PhoneUtil> c = Robolectric.buildActivity(PhoneUtil.class).setup();
+        PowerManager.WakeLock wl = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wl.isHeld());
+        c.pause().stop(); // home key
+        assertFalse(wl.isHeld());
+        c.restart().resume();
+        assertTrue(wl.isHeld());
     }
 
     @Test
