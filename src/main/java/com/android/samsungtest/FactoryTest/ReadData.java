@@ -70,6 +70,7 @@ public class ReadData extends BroadcastReceiver
             
             // getCount is the total row count and does not depend on the cursor position.
             buf.append(curs.getCount() + "/" + size + ";");
+            curs.close();
         }
         catch(Exception e)
         {
@@ -93,6 +94,7 @@ public class ReadData extends BroadcastReceiver
             size = Math.floor(size * 100) / 100;
             
             buf.append(curs.getCount() + "/" + size + ";");
+            curs.close();
         }
         catch(Exception e)
         {
@@ -116,6 +118,7 @@ public class ReadData extends BroadcastReceiver
             size = Math.floor(size * 100) / 100;
             
             buf.append(curs.getCount() + "/" + size + ";");
+            curs.close();
         }
         catch(Exception e)
         {
@@ -130,6 +133,7 @@ public class ReadData extends BroadcastReceiver
         {
         	curs = mContentResolver.query(Uri.parse(contact), null, null, null, null);
         	buf.append(curs.getCount() + "/NA;");
+        	curs.close();
         }
         catch(Exception e)
         {
@@ -142,6 +146,7 @@ public class ReadData extends BroadcastReceiver
         {
         	curs = mContentResolver.query(Uri.parse(calendar), null, null, null, null);
         	buf.append(curs.getCount() + "/NA;");
+        	curs.close();
         }
         catch(Exception e)
         {
@@ -156,6 +161,7 @@ public class ReadData extends BroadcastReceiver
         {
         	curs = mContentResolver.query(Uri.parse(memo), null, "*", null, null);
         	buf.append(curs.getCount() + "/NA;");
+        	curs.close();
         }
         catch(Exception e)
         {
@@ -187,6 +193,7 @@ public class ReadData extends BroadcastReceiver
             buf.append(cnt[4] + "/NA;");
             buf.append(cnt[2] + "/NA;");
             buf.append(cnt[3] + "/NA;");
+            curs.close();
         }
         catch(Exception e)
         {
@@ -216,6 +223,7 @@ public class ReadData extends BroadcastReceiver
             buf.append(type[1] + "/NA;");
             buf.append(type[2] + "/NA;");
             buf.append(type[3] + "/NA;");
+            curs.close();
         }
         catch(Exception e)
         {
@@ -235,6 +243,7 @@ public class ReadData extends BroadcastReceiver
             // throws and the field becomes "NA".
             if(curs.getCount() == 0)
             {
+                curs.close();
                 curs = mContentResolver.query(Uri.parse(ringtone), new String[] { "value" }, "name=?", new String[] { "ringtone" }, null);
             }
             
@@ -243,16 +252,19 @@ public class ReadData extends BroadcastReceiver
             // The stored setting value is parsed as a content URI, and that item's title is
             // reported.
             String ringtoneUri = curs.getString(0);
+            curs.close();
             curs = mContentResolver.query(Uri.parse(ringtoneUri), new String[] { "title" }, null, null, null);
             
             if(curs.getCount() == 0)
             {
+                curs.close();
                 curs = mContentResolver.query(Uri.parse(ringtoneUri), new String[] { "title" }, null, null, null);
             }
             
             curs.moveToFirst();
             
             buf.append(curs.getString(0) + ";");
+            curs.close();
         }
         catch(Exception e)
         {
@@ -276,6 +288,7 @@ public class ReadData extends BroadcastReceiver
                 
                 buf.append(curs.getString(0) + ";");
             }
+            curs.close();
         }
         catch(Exception e)
         {

@@ -40,6 +40,13 @@ public class MmiCheckTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PhoneFactory.getDefaultPhone().reset();
+        Rows.given.clear();
+    }
+
+    private static void allCursorsClosed() {
+        for (Cursor c : Rows.given) {
+            assertTrue(c.isClosed());
+        }
     }
 
     /** What MmiCheck sent to the modem, checked against the [0x11,0x08,len,ASCII] framing. */
@@ -79,6 +86,7 @@ public class MmiCheckTest {
         // contacts; SMS inbox, outbox, sent, draft; calls in, out, missed
         assertEquals("0/0.0;0/0.0;0/0.0;NA/NA;3/NA;0/NA;NA/NA;0/NA;2/NA;3/NA;1/NA;1/NA;1/NA;2/NA;3/NA;NA;NA;NA;NA;NA;NA;",
                 modemData());
+        allCursorsClosed();
     }
 
     @Test
@@ -95,13 +103,16 @@ public class MmiCheckTest {
         assertEquals("2/5.5", fields[0]);
         assertEquals("1/0.69", fields[2]);
         assertEquals("Over the Horizon", fields[17]);
+        allCursorsClosed();
     }
 
     /**
      * The phone's media and settings providers: a query gets the rows put in for its URI (and
      * first selection argument) in turn, the last answer repeating; other queries get no rows.
+     * Every cursor handed out is kept in given.
      */
     public static class Rows extends ContentProvider {
+        static final List<Cursor> given = new ArrayList<Cursor>();
         private final Map<String, List<Cursor>> answers = new HashMap<String, List<Cursor>>();
 
         Rows answer(String key, String column, Object... values) {
@@ -116,10 +127,9 @@ public class MmiCheckTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             List<Cursor> list = answers.get(args == null ? uri.toString() : uri + "?" + args[0]);
-            if (list == null) {
-                return new MatrixCursor(projection);
-            }
-            return list.size() > 1 ? list.remove(0) : list.get(0);
+            Cursor c = list == null ? new MatrixCursor(projection) : list.size() > 1 ? list.remove(0) : list.get(0);
+            given.add(c);
+            return c;
         }
 
         @Override
