@@ -120,7 +120,7 @@ public class BluetoothSearchTest extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing())
 			onExit();
 		return true;
 	}
@@ -275,6 +275,12 @@ public class BluetoothSearchTest extends Activity {
 
 	public void onDestroy() {
 		wl.release();
+		if (!isFinishing()) { // destroyed without onExit, e.g. by rotation
+			mHandlerBTOn.removeCallbacks(mBTOnRunnable);
+			mHandlerBTSearch.removeCallbacks(mBTSearchRunnable);
+			if (mTimer != null) mTimer.cancel();
+			unregisterReceiver(BluetoothSearchTestBroadcastReceiver);
+		}
 		super.onDestroy();
 		Log.e(LOG_TAG, "onDestroy");
 	}

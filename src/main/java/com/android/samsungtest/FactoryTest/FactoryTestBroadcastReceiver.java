@@ -472,6 +472,7 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
       Log.d("FactoryTestBroadcastReceiver", "MP3_TEST_STOP_2");
       context.stopService(new Intent(context, MP3TestService.class));
     }
+    mMediaPlayer.release();
   }
 
   private void loopbackTestStart() {
@@ -568,10 +569,10 @@ public class FactoryTestBroadcastReceiver extends BroadcastReceiver {
     audioManager.setStreamVolume(AudioManager.STREAM_RING,
         audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
 
+    mSperkerTestRunningFlag = true;
     mTimer = new Timer();
     mTimer.schedule(new TimerTask() {
       public void run() {
-        mSperkerTestRunningFlag = true;
         ringtone.play();
         Log.i("Speaker_Test", "Timer run");
       }

@@ -107,6 +107,7 @@ public class SpeakerTestService extends Service {
 		
 		Log.e("SpeakerTestService", "onDestroy()");
 		mp.stop();
+		mp.release();
 	}
 	
 			

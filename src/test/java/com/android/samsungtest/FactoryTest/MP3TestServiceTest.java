@@ -28,6 +28,6 @@ public class MP3TestServiceTest {
                 shadowOf(s.mp).getDataSource());
 
         c.destroy();
-        assertEquals(State.STOPPED, shadowOf(s.mp).getState());
+        assertEquals(State.END, shadowOf(s.mp).getState()); // stopped and released
     }
 }

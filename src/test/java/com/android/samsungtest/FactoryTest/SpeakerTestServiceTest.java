@@ -46,6 +46,6 @@ public class SpeakerTestServiceTest {
         }
 
         c.destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState()); // stopped and released
     }
 }
