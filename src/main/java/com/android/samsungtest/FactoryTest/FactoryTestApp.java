@@ -153,12 +153,10 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 		// The flag is read here only for the log; initialTestResult reads it again itself.
 		factory_test_result = SystemProperties.get("ril.cdma.factory_receive"); 
 		Log.i("FactoryTestApp","= onCreate ==== factory_test_result : "+factory_test_result);
-		// A recreated screen (rotation) takes back the results saved so far; a result set from the
-		// RIL, read next, still wins.
-		if (savedInstanceState != null) {
-			for (int i = 0; i < mSaveResult.length; i++)
-				testResult[i] = getSharedPreferences("factory_test_app.preferences_name", MODE_PRIVATE).getInt(mSaveResult[i], 0);
-		}
+		// The results saved so far are taken back, on a later launch as on a rotation; a result
+		// set from the RIL, read next, still wins.
+		for (int i = 0; i < mSaveResult.length; i++)
+			testResult[i] = getSharedPreferences("factory_test_app.preferences_name", MODE_PRIVATE).getInt(mSaveResult[i], 0);
 		// Must run before the adapter first draws rows, or the stored results would not appear in
 		// their colours.
 		initialTestResult() ; 
@@ -257,8 +255,8 @@ public class FactoryTestApp extends Activity implements AdapterView.OnItemClickL
 			 
 			// reset initialtestresult
  		   setProperty("receive",0);
- 		   // Clears the flag so the same set is not parsed again; a recreated screen takes the
- 		   // locally saved results back in onCreate.
+ 		   // Clears the flag so later launches keep the locally saved results instead of
+ 		   // reparsing.
  		   SystemProperties.set("ril.cdma.factory_receive", "FALSE");
 		   Log.i("FactoryTestApp"," ========= initialTestResult factory_test_result end ==============");
 		 }

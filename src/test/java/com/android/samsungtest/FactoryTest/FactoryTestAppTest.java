@@ -104,6 +104,11 @@ public class FactoryTestAppTest {
         return out;
     }
 
+    /** A phone whose menu has not run a test yet. */
+    private void forgetSavedResults() {
+        app.getSharedPreferences("factory_test_app.preferences_name", 0).edit().clear().commit();
+    }
+
     private boolean broadcastSent(String action) {
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if (action.equals(i.getAction())) {
@@ -127,7 +132,7 @@ public class FactoryTestAppTest {
         assertEquals(1, a.getSharedPreferences("factory_test_app.preferences_name", 0).getInt("21", -1));
         assertNull(list(a).getBackground());
 
-        assertEquals(Color.BLACK, colour(open(), 0));
+        assertEquals(Color.BLUE, colour(open(), 0)); // a later launch keeps the saved results
     }
 
     @Test
@@ -224,6 +229,7 @@ public class FactoryTestAppTest {
                 { "217", "22F 32P" }, { "208", "22F 32P 33P" }, { "0", "" } };
         for (String[] code : codes) {
             shadowOf(app).clearBroadcastIntents();
+            forgetSavedResults();
             FactoryTestApp a = open();
             shadowOf(a).receiveResult(click(a, 1).intent, Integer.parseInt(code[0]), null);
             assertEquals(code[0], code[1], String.join(" ", sent()));
@@ -309,6 +315,7 @@ public class FactoryTestAppTest {
         assertEquals(Arrays.asList("19F", "19P"), sent());
 
         shadowOf(app).clearBroadcastIntents();
+        forgetSavedResults();
         FactoryTestApp b = open(); // a mounted card passes the row as soon as it is drawn
         assertEquals("SDCard Inserted", ShadowToast.getTextOfLatestToast());
         assertEquals(Color.BLUE, colour(b, 8));
