@@ -571,9 +571,9 @@ public class FunctionTest extends Activity
 	View.OnClickListener mSecondaryButtonHandler = new View.OnClickListener() {
 		public void onClick(View v) {
 			Log.i("secondary--->", "calling activity secondary test");
-			Intent localIntent = new Intent(FunctionTest.this, SecondaryTest.class);
+			Intent intent = new Intent(FunctionTest.this, SecondaryTest.class);
 			Log.i("secondary--->", "calling activity secondary test1");
-			FunctionTest.this.startActivity(localIntent);
+			FunctionTest.this.startActivity(intent);
 
 			}
 			};

@@ -226,7 +226,7 @@ public class OrientationTest extends Activity {
 	private boolean verticalPass = false;
 	private boolean horizontalPass = false;
 
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	private float data[] = new float[3];

@@ -215,8 +215,8 @@ public class SimpleFunctionTest extends Activity {
 	public void motorTest() {
 		Intent perform_motor = new Intent(this, MotorTest.class);
 		// Request code 0 is the value case 0 of onActivityResult matches for the motor result.
-		int CAMERA1_STATUS = 0;
-		startActivityForResult(perform_motor, CAMERA1_STATUS);
+		int MOTOR_STATUS = 0;
+		startActivityForResult(perform_motor, MOTOR_STATUS);
 	}
 
 	public void cameraTest() {

@@ -76,7 +76,7 @@ public class VersionTest extends Activity {
 	 */
 	private String getHwver() {
 		BufferedReader hwVerFromCpuInfo = null;
-		String str1 = null;
+		String line = null;
 		String hwVer = "";
 		String modelName = null;
 		String modelRev = null;
@@ -85,17 +85,17 @@ public class VersionTest extends Activity {
 
 			hwVerFromCpuInfo = new BufferedReader(new FileReader(
 					"/proc/cpuinfo"), 1024);
-			while ((str1 = hwVerFromCpuInfo.readLine()) != null) {
+			while ((line = hwVerFromCpuInfo.readLine()) != null) {
 
 				// Any line containing the word matches, the text after its first colon is taken,
 				// and later matches overwrite earlier ones.
-				if (str1.contains("Hardware")) {
-					modelName = str1
-							.substring(str1.indexOf(":") + 1, str1.length())
+				if (line.contains("Hardware")) {
+					modelName = line
+							.substring(line.indexOf(":") + 1, line.length())
 							.trim();
-				} else if (str1.contains("Revision")) {
-					modelRev = str1
-							.substring(str1.indexOf(":") + 1, str1.length())
+				} else if (line.contains("Revision")) {
+					modelRev = line
+							.substring(line.indexOf(":") + 1, line.length())
 							.trim();
 				}
 
