@@ -67,17 +67,17 @@ public class CameraPreview extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		// The first camera press starts the capture. Any later press ends the test as passed.
-		case 27:
+		case KeyEvent.KEYCODE_CAMERA:
 			if (mPreview.isSnapTaken()) {
 				onFinish();
 			} else {
 				mPreview.doSnap();
 			}
 			break;
-		case 80:
+		case KeyEvent.KEYCODE_FOCUS:
 			mPreview.doFocus(true);
 			break;
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			Log.e("KEYCODE","This is back_key");
 			// Back must be pressed twice to leave the test
 			if (!mDoubleClick) {

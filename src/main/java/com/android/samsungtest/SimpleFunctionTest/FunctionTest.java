@@ -838,9 +838,9 @@ public class FunctionTest extends Activity
             Log.i("BT Start", "So, BT is enabled");
             Toast.makeText(
                     FunctionTest.this,
-                    "Bluetooth'state is changed to On!! wait for 10 seconds", 1).show();
+                    "Bluetooth'state is changed to On!! wait for 10 seconds", Toast.LENGTH_LONG).show();
             Toast.makeText(FunctionTest.this,
-                    "After 10 seconds, My devices is can be discoverable!", 1).show();
+                    "After 10 seconds, My devices is can be discoverable!", Toast.LENGTH_LONG).show();
             // The adapter is enabled 3000 ms after the click and made discoverable a further 10000
             // ms later, so test 23 is reported 13 seconds after the click.
             mHandlerBTOn.postDelayed(new Runnable() {
@@ -858,7 +858,7 @@ public class FunctionTest extends Activity
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 Toast.makeText(FunctionTest.this,
-                        "My device can be discoverable!", 0).show();
+                        "My device can be discoverable!", Toast.LENGTH_SHORT).show();
                 Log.i("BT's visibility on", "BT's visibility is changed on");
                 btAdapter
                         .setScanMode(btAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);

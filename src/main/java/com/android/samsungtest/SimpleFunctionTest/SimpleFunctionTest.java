@@ -318,8 +318,8 @@ public class SimpleFunctionTest extends Activity {
 			break;
 
 		case 1: // Start VGACamera test if Camera test is OK.
-			// -1 is Activity.RESULT_OK, and capture bytes are also required to continue.
-			if (resultCode == -1) {
+			// The capture bytes are also required to continue.
+			if (resultCode == RESULT_OK) {
 				MegaData = data.getByteArrayExtra("capture_data");
 				if (MegaData != null)
 					vgacameraTest();
@@ -329,7 +329,7 @@ public class SimpleFunctionTest extends Activity {
 			break;
 
 		case 46:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				VgaData = data.getByteArrayExtra("capture_data");
 				if (VgaData != null)
 					orientationTest(MegaData, VgaData);

@@ -183,7 +183,7 @@ public class UsbTest extends Activity {
 					if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 						// Plug type 1 is AC in BatteryManager; any other value, including 0,
 						// passes.
-						if (!(plugType == 1)) { // if not AC, so USB or DOCK
+						if (!(plugType == android.os.BatteryManager.BATTERY_PLUGGED_AC)) { // if not AC, so USB or DOCK
 							Log.i(LOG_TAG, "USB Test PASS 1");
 							txtresult.setText(R.string.PASS);
 							txtresult

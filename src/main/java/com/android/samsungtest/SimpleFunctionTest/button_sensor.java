@@ -159,7 +159,7 @@ public void onAccuracyChanged(int sensor, int accuracy) {
 	Log.i("MagneticSensor", "sensor: " + sensor + ", accuracy: " + accuracy);
 	// Only accuracy reports for sensor id 128 arm the power-down check, and hdst keeps that
 	// report's accuracy.
-	if(sensor == 128){
+	if(sensor == SensorManager.SENSOR_ORIENTATION_RAW){
 		sync_reverse_flag = 1;
 		hdst = accuracy;
 	}
