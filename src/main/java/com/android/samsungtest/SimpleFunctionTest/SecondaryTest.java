@@ -133,8 +133,7 @@ public class SecondaryTest extends Activity{
 			try {
 				Log.i(LOG_TAG, " writing byte data");
 				dos.writeByte((byte) 0xc);
-				int secondary_byte = EVENT_SECONDARY_INTENT;
-				dos.writeByte((byte) secondary_byte);
+				dos.writeByte((byte) EVENT_SECONDARY_INTENT);
 				dos.writeByte((byte) 0x4);
 				dos.writeByte((byte)1);
 				Log.i(LOG_TAG, " completed writing  byte data");

@@ -835,7 +835,7 @@ public class panicParsing {
     	 hw09.ucTaskName = new byte[4]; 
     	 for(int i =0; i<4; i++){
 		 Log.e("panicParser", "hw09.ucTaskName index ["+i+"]");
-    		 hw09.ucTaskName[i] = (byte)iq_metric_HW09.ucTaskName[i];
+    		 hw09.ucTaskName[i] = iq_metric_HW09.ucTaskName[i];
 		 Log.e("panicParser", "hw09.ucTaskName char ["+ iq_metric_HW09.ucTaskName[i]+"]");
 	}
     	 
