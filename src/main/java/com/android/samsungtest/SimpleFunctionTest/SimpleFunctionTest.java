@@ -215,8 +215,8 @@ public class SimpleFunctionTest extends Activity {
 	public void motorTest() {
 		Intent perform_motor = new Intent(this, MotorTest.class);
 		// Request code 0 is the value case 0 of onActivityResult matches for the motor result.
-		int CAMERA1_STATUS = 0;
-		startActivityForResult(perform_motor, CAMERA1_STATUS);
+		int MOTOR_STATUS = 0;
+		startActivityForResult(perform_motor, MOTOR_STATUS);
 	}
 
 	public void cameraTest() {
@@ -318,8 +318,8 @@ public class SimpleFunctionTest extends Activity {
 			break;
 
 		case 1: // Start VGACamera test if Camera test is OK.
-			// -1 is Activity.RESULT_OK, and capture bytes are also required to continue.
-			if (resultCode == -1) {
+			// The capture bytes are also required to continue.
+			if (resultCode == RESULT_OK) {
 				MegaData = data.getByteArrayExtra("capture_data");
 				if (MegaData != null)
 					vgacameraTest();
@@ -329,7 +329,7 @@ public class SimpleFunctionTest extends Activity {
 			break;
 
 		case 46:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				VgaData = data.getByteArrayExtra("capture_data");
 				if (VgaData != null)
 					orientationTest(MegaData, VgaData);
