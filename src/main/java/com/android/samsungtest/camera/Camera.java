@@ -750,9 +750,9 @@ SecCamera.OnChkDataLineListener {
 			public void run() {
 				// True when at least one picture fits. The storage hint is posted to the UI thread
 				// only when none does.
-				boolean noStorage = (calculatePicturesRemaining() > 0);
+				boolean enoughSpace = (calculatePicturesRemaining() > 0);
 
-				if (!noStorage) {
+				if (!enoughSpace) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							updateStorageHint(mPicturesRemaining);
