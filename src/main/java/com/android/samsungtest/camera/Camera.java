@@ -544,8 +544,7 @@ SecCamera.OnChkDataLineListener {
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 					int whichButton) {
-					Intent pi = getIntent();
-					setResult(RESULT_CANCELED, pi);
+					setResult(RESULT_CANCELED, getIntent());
 					finish();
 				}
 			});
@@ -1519,8 +1518,7 @@ SecCamera.OnChkDataLineListener {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 						int whichButton) {
-						Intent pi = getIntent();
-						setResult(RESULT_CANCELED, pi);
+						setResult(RESULT_CANCELED, getIntent());
 						finish();
 					}
 				});
