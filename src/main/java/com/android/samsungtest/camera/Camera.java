@@ -544,8 +544,7 @@ SecCamera.OnChkDataLineListener {
 			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 					int whichButton) {
-					Intent pi = getIntent();
-					setResult(RESULT_CANCELED, pi);
+					setResult(RESULT_CANCELED, getIntent());
 					finish();
 				}
 			});
@@ -750,9 +749,9 @@ SecCamera.OnChkDataLineListener {
 			public void run() {
 				// True when at least one picture fits. The storage hint is posted to the UI thread
 				// only when none does.
-				boolean noStorage = (calculatePicturesRemaining() > 0);
+				boolean enoughSpace = (calculatePicturesRemaining() > 0);
 
-				if (!noStorage) {
+				if (!enoughSpace) {
 					mHandler.post(new Runnable() {
 						public void run() {
 							updateStorageHint(mPicturesRemaining);
@@ -1519,8 +1518,7 @@ SecCamera.OnChkDataLineListener {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 						int whichButton) {
-						Intent pi = getIntent();
-						setResult(RESULT_CANCELED, pi);
+						setResult(RESULT_CANCELED, getIntent());
 						finish();
 					}
 				});
