@@ -8,7 +8,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,11 +122,11 @@ public class SpeakerTestService extends Service {
 		   	int n;
 		    
 			while ((n = fileCopyInputStream.read(buffer)) > 0) {
-				((FileOutputStream) fileCopyOutputStream).write(buffer, 0, n);
+				fileCopyOutputStream.write(buffer, 0, n);
 			}
 		    
 			fileCopyOutputStream.flush();
-			((FileOutputStream) fileCopyOutputStream).close();
+			fileCopyOutputStream.close();
 			
 			fileCopyInputStream.close();
 		    
@@ -150,11 +149,11 @@ public class SpeakerTestService extends Service {
 		   	int n;
 		    
 			while ((n = fileCopyInputStream.read(buffer)) > 0) {
-				((FileOutputStream) fileCopyOutputStream).write(buffer, 0, n);
+				fileCopyOutputStream.write(buffer, 0, n);
 			}
 		    
 			fileCopyOutputStream.flush();
-			((FileOutputStream) fileCopyOutputStream).close();
+			fileCopyOutputStream.close();
 			
 			fileCopyInputStream.close();
 		    
@@ -176,11 +175,11 @@ public class SpeakerTestService extends Service {
 			buffer = new byte[2000];
 			int n;
 			while ((n = fileCopyInputStream.read(buffer)) > 0){
-				((FileOutputStream) fileCopyOutputStream).write(buffer, 0, n);
+				fileCopyOutputStream.write(buffer, 0, n);
 			}
 			
 			fileCopyOutputStream.flush();
-			((FileOutputStream) fileCopyOutputStream).close();
+			fileCopyOutputStream.close();
 			
 			fileCopyInputStream.close();
 		}catch (Exception e) {
