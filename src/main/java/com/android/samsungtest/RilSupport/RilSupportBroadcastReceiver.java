@@ -122,16 +122,16 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
 
     protected Handler mInactivityHandler = new Handler()
     {
-      public void handleMessage(Message paramMessage)
+      public void handleMessage(Message msg)
       {
-        switch (paramMessage.what)
+        switch (msg.what)
         {
           case 1:
             RilSupportBroadcastReceiver.this.sendToRilFactoryResetResult();
             break;
           case 2:
             Log.d(TAG, "GET_RESULT!!!!!!!!!!!!");
-            AsyncResult ar = (AsyncResult) paramMessage.obj;
+            AsyncResult ar = (AsyncResult) msg.obj;
             if (ar.exception != null) {
                Log.i(TAG, "AsyncResult Exception Occur!!!");
             } else if (ar.result == null) {
@@ -189,13 +189,13 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
            if(host.equals("767*3855")) {
             Log.i(TAG,"Factory reset !!!");
 
-                   Intent i1=new Intent("android.intent.action.MAIN ");
+                   Intent resetIntent=new Intent("android.intent.action.MAIN ");
 
-                       i1.addCategory(Intent.CATEGORY_LAUNCHER);
-                       i1.setComponent(new ComponentName("com.android.settings", "com.android.settings.SecFactoryReset"));
-                       i1.putExtra("FACTORY", "TRUE");
-                       i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                       mContext.startActivity(i1);
+                       resetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                       resetIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.SecFactoryReset"));
+                       resetIntent.putExtra("FACTORY", "TRUE");
+                       resetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                       mContext.startActivity(resetIntent);
            }
         } else if(intent.getAction().equals("com.android.samsungtest.SendResultToRil")) {
             phone = PhoneFactory.getDefaultPhone();
@@ -1052,7 +1052,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
     }
 
     private byte[] setEndModeData(int status) {
-        byte[] oemReqDataByteCamera = null;
+        byte[] loopbackData = null;
         ByteArrayOutputStream oStream = null;
         DataOutputStream oDos = null;
 
@@ -1067,11 +1067,11 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
             oDos.writeByte(IPC_FACTORY_AUTO_CDMA_MODE_AUDIO_LOOPBACK_RECEIVER);      //receiver
             oDos.writeByte(status);
         } catch (IOException e) {
-            return oemReqDataByteCamera;
+            return loopbackData;
         }
 
-        oemReqDataByteCamera = oStream.toByteArray();
-        return oemReqDataByteCamera;
+        loopbackData = oStream.toByteArray();
+        return loopbackData;
     }
 
     private void sendFactoryProcessTestResult(byte func_id, String result) {
