@@ -1537,7 +1537,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
     ByteArrayOutputStream oStream = new ByteArrayOutputStream();
     DataOutputStream oDos = new DataOutputStream(oStream);
     try {
-      oDos.writeByte(17);
+      oDos.writeByte(OEM_FUNCTION_ID_FACTORY);
       oDos.writeByte(11);
       oDos.writeByte(4);
       oDos.writeByte(2);
@@ -1556,7 +1556,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
      ByteArrayOutputStream oStream = new ByteArrayOutputStream();
      DataOutputStream oDos = new DataOutputStream(oStream);
     try {
-      oDos.writeByte(17);
+      oDos.writeByte(OEM_FUNCTION_ID_FACTORY);
       oDos.writeByte(15);
       oDos.writeByte(4);
       oDos.writeByte(2);
@@ -1574,8 +1574,8 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
        DataOutputStream oDos = new DataOutputStream(oStream);
 
        try {
-           oDos.writeByte(17);
-           oDos.writeByte(5);
+           oDos.writeByte(OEM_FUNCTION_ID_FACTORY);
+           oDos.writeByte(OEM_FACTORY_GET_PROCESS_TEST);
            oDos.writeByte(4);
            oDos.writeByte(1);
        } catch (IOException e) {
