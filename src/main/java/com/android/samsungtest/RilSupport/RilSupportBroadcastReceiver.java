@@ -1730,7 +1730,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
           else if(availablesize < 1)
           mode = 0;
 
-          sendToRil_MemorySizeCheckResult ((byte)mode);
+          sendToRil_MemorySizeCheckResult (mode);
          } else {
           sendToRil_MemorySizeCheckResult ((byte)0);
          }
