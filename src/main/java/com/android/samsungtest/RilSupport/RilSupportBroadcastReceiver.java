@@ -1532,7 +1532,6 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
 
     private void sendToRilFactoryResetResult() {
     phone = PhoneFactory.getDefaultPhone();
-    byte[] data;
     Log.d(TAG, "sendToRilFactoryResetResult");
     ByteArrayOutputStream oStream = new ByteArrayOutputStream();
     DataOutputStream oDos = new DataOutputStream(oStream);
@@ -1544,14 +1543,12 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
     } catch (IOException e) {
         Log.e(TAG, "IOException while writing to stream");
     }
-      data = oStream.toByteArray();
-      phone.invokeOemRilRequestRaw(data, null);
+      phone.invokeOemRilRequestRaw(oStream.toByteArray(), null);
     }
 
 
     private void sendToRilSelectiveResetResult() {
      phone = PhoneFactory.getDefaultPhone();
-     byte[] data;
      Log.d(TAG, "sendToRilSelectiveResetResult");
      ByteArrayOutputStream oStream = new ByteArrayOutputStream();
      DataOutputStream oDos = new DataOutputStream(oStream);
@@ -1563,8 +1560,7 @@ public class RilSupportBroadcastReceiver extends BroadcastReceiver {
     } catch (IOException e) {
       Log.e(TAG, "IOException while writing to stream");
     }
-       data = oStream.toByteArray();
-       phone.invokeOemRilRequestRaw(data, null);
+       phone.invokeOemRilRequestRaw(oStream.toByteArray(), null);
     }
 
     private void getDataFromRilFactory() {
